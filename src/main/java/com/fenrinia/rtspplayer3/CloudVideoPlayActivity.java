@@ -245,7 +245,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                 }
 
                 // The sentence runs from the first "$GNRMC" (or "$GPRMC" if there is none) up to
-                // the first CRLF anywhere in the window.
+                // the first CRLF after it.
                 int startGPSIndex = -1;
                 String searchStartGPS1 = "24 47 4e 52 4d 43"; // $GNRMC
                 String searchStartGPS2 = "24 47 50 52 4d 43"; // $GPRMC
@@ -255,10 +255,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                 if ( startGPSIndex == -1 ) {
                     startGPSIndex = cntCheckHex.indexOf(searchStartGPS2);
                 }
-                // The CRLF search starts at the beginning of the window, not at the sentence
-                // start. If the first CRLF comes before the sentence, substring throws and the
-                // catch below closes the screen.
-                int endGPSIndex = cntCheckHex.indexOf(searchEndGPS);
+                int endGPSIndex = cntCheckHex.indexOf(searchEndGPS, startGPSIndex);
                 if ( startGPSIndex != -1 && endGPSIndex != -1  ) {
                     //GPS 정보 파싱..
                     String GPSHex = cntCheckHex.substring(startGPSIndex, endGPSIndex);
@@ -266,8 +263,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                     // For example "24 47 " becomes "2447", which decodes to the bytes 0x24 0x47
                     // ("$G").
                     byte[] nmeaArr = hexStringToByteArray(GPSHex.replaceAll(" ", ""));
-                    // The returned GPSInfo is not kept, so parsing here only logs errors.
-                    parseGPSData(new String(nmeaArr, StandardCharsets.UTF_8));
+                    new DBContactHelper(this).addGPSInfo(parseGPSData(new String(nmeaArr, StandardCharsets.UTF_8)));
                 }
 
                 // The stream is closed only on the success path. An exception above skips this
@@ -426,9 +422,9 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
         mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
-                // getDuration returns a long, so the division truncates before ceil is applied.
-                // For example, 61,900 ms gives 61 seconds, shown as "1:01".
-                double tot = Math.ceil(iMediaPlayer.getDuration()/1000);
+                // Seconds are rounded up, as for the position. For example, 61,900 ms gives 62
+                // seconds, shown as "1:02".
+                double tot = Math.ceil(iMediaPlayer.getDuration()/1000.0);
                 int minute = (int) Math.floor(tot / 60);
                 int second = (int) Math.floor(tot % 60);
                 videoTotalTimeTextView.setText(String.format("%d:%02d", minute, second));
@@ -602,9 +598,9 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
         GPSInfo info = new GPSInfo();
 
         try {
-            // Only sentences with exactly 13 comma-separated fields are parsed. Otherwise an empty
-            // GPSInfo is returned.
-            if (gpsInfo.length == 13) {
+            // Sentences with 13 comma-separated fields or more (NMEA 4.1 adds a 14th) are parsed.
+            // Otherwise an empty GPSInfo is returned.
+            if (gpsInfo.length >= 13) {
                 //날짜 변경
                 String dateStr = String.format(Locale.US, "%d-%d-%d %d:%d:%d",
                         Integer.parseInt(gpsInfo[9].substring(4, 6)) + 2000, //YY
