@@ -507,6 +507,7 @@ public class CloudVideoListActivity extends Activity {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(30 * 1000 /* milliseconds */);
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     conn.setRequestProperty("User-Agent", "android_hexcam");
                     conn.setRequestProperty("Authorization", "bearer " + token);
 

@@ -144,7 +144,7 @@ public class LoginActivity extends Activity {
                     String token = "";
 
                     String encData = userID + ":" + userPassword;
-                    String headerData = Base64.encodeToString(encData.getBytes("UTF-8"), Base64.DEFAULT);
+                    String headerData = Base64.encodeToString(encData.getBytes("UTF-8"), Base64.NO_WRAP);
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(30000);

@@ -145,6 +145,7 @@ public class MactingBlackboxAdapter extends BaseAdapter {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(30000);
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     connection.setRequestProperty("User-Agent", "android_hexcam");
                     connection.setRequestProperty("Authorization", "bearer " + token);
 

@@ -79,7 +79,7 @@ public class SignupActivity extends Activity {
                 String message = "";
                 try {
                     String encData = userID + ":" + userPassword;
-                    String headerData = Base64.encodeToString(encData.getBytes("UTF-8"), Base64.DEFAULT);
+                    String headerData = Base64.encodeToString(encData.getBytes("UTF-8"), Base64.NO_WRAP);
 
                     HttpURLConnection connection = (HttpURLConnection) new URL(SERVER_URL + "/user/signup").openConnection();
                     connection.setConnectTimeout(30000);
