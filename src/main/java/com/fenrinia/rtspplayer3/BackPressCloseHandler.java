@@ -1,6 +1,7 @@
 package com.fenrinia.rtspplayer3;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 /**
@@ -19,7 +20,7 @@ public class BackPressCloseHandler {
     }
 
     public void onBackPressed() {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.uptimeMillis();
         if (toast == null || now > backKeyPressedTime + EXIT_INTERVAL) {
             backKeyPressedTime = now;
             toast = Toast.makeText(activity, R.string.back_press_exit, Toast.LENGTH_SHORT);
