@@ -185,10 +185,12 @@ public class DBContactHelper extends SQLiteOpenHelper
 	            	mGPSInfo.setIdx(Integer.parseInt(cursor.getString(0)));
 	            	mGPSInfo.setDateTime(mDate);
 	            	mGPSInfo.setMacAddress(cursor.getString(2));
-	            	mGPSInfo.setLatitude(Float.parseFloat(cursor.getString(3)));
-	            	mGPSInfo.setLongitude(Float.parseFloat(cursor.getString(4)));
-	            	mGPSInfo.setAngle(Float.parseFloat(cursor.getString(5)));
-	            	mGPSInfo.setSpeed(Float.parseFloat(cursor.getString(6)));
+	            	// getFloat keeps the stored value; getString would print it with 6 significant
+	            	// digits, so 123.761315 would come back as 123.761.
+	            	mGPSInfo.setLatitude(cursor.getFloat(3));
+	            	mGPSInfo.setLongitude(cursor.getFloat(4));
+	            	mGPSInfo.setAngle(cursor.getFloat(5));
+	            	mGPSInfo.setSpeed(cursor.getFloat(6));
 
 	                // Adding GPS info to list
 	            	gpsInfoList.add(mGPSInfo);

@@ -188,4 +188,18 @@ public class MainScreenTest {
         assertEquals(Color.MAGENTA, picture.getPixel(100, 100));
         assertNotEquals(Color.MAGENTA, picture.getPixel(10, 10));
     }
+
+    @Test
+    public void wifiScanScreenListsEveryNamedNetworkButKumoh() {
+        wifi.setScanResults(Arrays.asList(network("hexhive_01"), network("kumoh_lab"), network("home"), network("")));
+        WifiScanActivity scanScreen = Robolectric.buildActivity(WifiScanActivity.class).setup().get();
+        View scanButton = scanScreen.findViewById(R.id.videoButton);
+        scanButton.performClick(); // the scan answers with its results broadcast
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = scanScreen.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("home", ((ScanResult) list.getAdapter().getItem(1)).SSID);
+        assertTrue(scanButton.isEnabled());
+    }
 }

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,19 +32,26 @@ import static org.robolectric.Shadows.shadowOf;
 final class Support {
     static final String SAMPLE = "2020-04-09_03-35-02_F.mp4";
     private static File videoFolder;
+    private static File storage;
 
     private Support() {
     }
 
-    /** Starts the cloud server stand-in once, on a free port, serving a copy of the sample folder. */
+    /**
+     * Starts the cloud server stand-in once, on a free port, serving a copy of the sample folder,
+     * and keeps external storage in one folder for the whole run, as the app fixes its video folder
+     * when its classes load.
+     */
     static synchronized File cloudVideos() throws IOException {
         if (videoFolder == null) {
+            storage = Files.createTempDirectory("storage").toFile();
             videoFolder = Files.createTempDirectory("cloud-videos").toFile();
             Files.copy(new File("stubs/server/videos", SAMPLE).toPath(), new File(videoFolder, SAMPLE).toPath());
             HttpServer server = CloudServer.start(0, videoFolder);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         }
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         return videoFolder;
     }
 
