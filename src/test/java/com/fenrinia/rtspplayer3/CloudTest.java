@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static com.fenrinia.rtspplayer3.Support.*;
@@ -98,6 +100,26 @@ public class CloudTest {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(CloudVideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(SAMPLE, play.getStringExtra("fileName"));
+    }
+
+    @Test
+    public void downloadOfAFileThatLeftTheServerKeepsItNotDownloaded() throws Exception {
+        File served = new File(cloudVideos(), "2020-04-11_10-00-00_F.mp4");
+        Files.write(served.toPath(), new byte[] {1, 2, 3});
+        try {
+            logIn("gone@example.com");
+            CloudVideoListActivity list = Robolectric.buildActivity(CloudVideoListActivity.class).setup().get();
+            final ListView listView = list.findViewById(R.id.cloudVideoList);
+            waitFor(() -> listView.getAdapter().getCount() == 4);
+            served.delete();
+
+            listView.performItemClick(null, 3, 3);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(((VideoFileAdapter) listView.getAdapter()).isDonwload(3));
+            assertFalse(videoPath(served.getName()).exists());
+        } finally {
+            served.delete();
+        }
     }
 
     @Test
