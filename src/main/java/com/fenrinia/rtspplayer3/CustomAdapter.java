@@ -20,14 +20,12 @@ import android.widget.TextView;
  */
 public class CustomAdapter extends ArrayAdapter<ScanResult> {
     private final WifiManager wm;
-    private final Context context;
     private String connectWifiName = "";
     private boolean receiverRegistered = false;
 
     public CustomAdapter(WifiManager wm, Context context) {
         super(context, R.layout.wifi_list_item);
         this.wm = wm;
-        this.context = context;
     }
 
     /** The row whose SSID equals this name is marked; "" clears the mark. */
@@ -39,7 +37,7 @@ public class CustomAdapter extends ArrayAdapter<ScanResult> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         if (v == null) {
-            v = LayoutInflater.from(context).inflate(R.layout.wifi_list_item, parent, false);
+            v = LayoutInflater.from(getContext()).inflate(R.layout.wifi_list_item, parent, false);
         }
         final ScanResult result = getItem(position);
 
@@ -63,7 +61,7 @@ public class CustomAdapter extends ArrayAdapter<ScanResult> {
         wm.reconnect();
 
         if (!receiverRegistered) {
-            context.registerReceiver(connectReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+            getContext().registerReceiver(connectReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
             receiverRegistered = true;
         }
     }
@@ -82,7 +80,7 @@ public class CustomAdapter extends ArrayAdapter<ScanResult> {
 
     public void StopReceiver() {
         if (receiverRegistered) {
-            context.unregisterReceiver(connectReceiver);
+            getContext().unregisterReceiver(connectReceiver);
             receiverRegistered = false;
         }
     }
