@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private MainActivity main;
+    private WifiManager wifiManager;
     private ShadowWifiManager wifi;
 
     @Before
@@ -52,7 +53,8 @@ public class MainScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        wifi = shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE));
+        wifiManager = (WifiManager) context().getSystemService(Context.WIFI_SERVICE);
+        wifi = shadowOf(wifiManager);
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
@@ -128,18 +130,18 @@ public class MainScreenTest {
     @Test
     public void cameraButtonRefusesUnlessJoinedToACameraNetworkThenOpensTheLiveView() {
         View camera = main.findViewById(R.id.videoButton);
-        ((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        wifiManager.setWifiEnabled(false);
         camera.performClick();
-        waitForToastNow(R.string.wifi_disable);
+        assertLatestToast(R.string.wifi_disable);
 
-        ((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        wifiManager.setWifiEnabled(true);
         joined(null);
         camera.performClick();
-        waitForToastNow(R.string.disconnect_wifi);
+        assertLatestToast(R.string.disconnect_wifi);
 
         joined("office");
         camera.performClick();
-        waitForToastNow(R.string.connect_hexcam);
+        assertLatestToast(R.string.connect_hexcam);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         joined("hexhive_01");
@@ -149,7 +151,7 @@ public class MainScreenTest {
         assertEquals("rtsp", live.getData().getScheme());
     }
 
-    private void waitForToastNow(int textId) {
+    private void assertLatestToast(int textId) {
         assertEquals(main.getString(textId), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
@@ -157,7 +159,7 @@ public class MainScreenTest {
     public void backTwiceWithinTwoSecondsExits() {
         main.onBackPressed();
         assertFalse(main.isFinishing());
-        waitForToastNow(R.string.back_press_exit);
+        assertLatestToast(R.string.back_press_exit);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onBackPressed();
@@ -170,7 +172,7 @@ public class MainScreenTest {
     @Test
     public void gpsButtonRefusesWithoutPoints() {
         main.findViewById(R.id.gpsToolbarButton).performClick();
-        waitForToastNow(R.string.gps_data_empty);
+        assertLatestToast(R.string.gps_data_empty);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
