@@ -2,10 +2,12 @@ package com.fenrinia.rtspplayer3;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import static com.fenrinia.rtspplayer3.Support.*;
@@ -93,7 +96,7 @@ public class CloudTest {
 
         listView.performItemClick(null, 1, 1);
         waitFor(() -> adapter.isDonwload(1));
-        assertEquals(139, videoPath(SAMPLE).length());
+        assertEquals(new File("stubs/server/videos", SAMPLE).length(), videoPath(SAMPLE).length());
         assertNull(shadowOf(list).getNextStartedActivity());
 
         listView.performItemClick(null, 1, 1);
@@ -123,7 +126,7 @@ public class CloudTest {
     }
 
     @Test
-    public void playerOfADownloadedFileShowsItsChannelAndStoresItsGpsPoint() throws Exception {
+    public void playerOfADownloadedFilePlaysItShowsItsChannelAndStoresItsGpsPoint() throws Exception {
         copySample(SAMPLE);
         Intent intent = new Intent(context(), CloudVideoPlayActivity.class).putExtra("fileName", SAMPLE);
         CloudVideoPlayActivity player = Robolectric.buildActivity(CloudVideoPlayActivity.class, intent).setup().get();
@@ -136,6 +139,16 @@ public class CloudTest {
         assertEquals(45.2058, points.get(0).getLatitude(), 1e-4);
         assertEquals(10.3909, points.get(0).getLongitude(), 1e-4);
         assertEquals(1586403302000L, points.get(0).getDateTime().getTime());
+
+        assertEquals("1:02", ((TextView) player.findViewById(R.id.videoTotalTimeTextView)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+        for (int i = 0; i < 100 && seekBar.getProgress() < 3000; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(61900, seekBar.getMax());
+        assertEquals(3000, seekBar.getProgress(), 300);
+        assertTrue(((TextView) player.findViewById(R.id.videoPlayTimeTextView)).getText().toString().matches("0:0[34]"));
     }
 
     private Dialog openDeviceDialog() throws Exception {

@@ -2,19 +2,25 @@
  * Stand-in for ijkplayer's IjkMediaPlayer, a native renderer whose build with recording and frame
  * capture is not served. It decodes nothing and opens no connection: it keeps its data source and
  * options and walks through a player's states (prepareAsync answers with onPrepared and the frame
- * size on the main thread; start, pause, stop, release). Its frame has a fixed size and one plain
- * colour, and while it records it writes the file that startRecord names.
+ * size on the main thread, and starts unless the player option start-on-prepared is 0; start,
+ * pause, stop, release). A local MP4 file's duration is read from its mvhd box; the position moves
+ * with the uptime clock while started, and reaching the duration completes the playback. Its
+ * frame has a fixed size and one plain colour, and while it records it writes the file that
+ * startRecord names.
  */
 package tv.danmaku.ijk.media.player;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,12 +32,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static final int FRAME_WIDTH = 1280;
     private static final int FRAME_HEIGHT = 720;
     private static final int FRAME_COLOR = 0xFF1E3A5F;
+    private static final int BOX_MOOV = 0x6d6f6f76;
+    private static final int BOX_MVHD = 0x6d766864;
 
-    private enum State { IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, END }
+    private enum State { IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, COMPLETED, STOPPED, END }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, Long> options = new HashMap<>();
-    private State state = State.IDLE;
+    private volatile State state = State.IDLE;
+    private volatile long duration;
+    /** The position when last started or paused, and the uptime at which it was last started. */
+    private volatile long position;
+    private volatile long startedAt;
     private String dataSource;
     private Surface surface;
     private SurfaceHolder display;
@@ -43,6 +55,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
+
+    /** Reaching the duration ends the playback and tells the completion listener. */
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            if (state != State.STARTED) {
+                return;
+            }
+            position = duration;
+            state = State.COMPLETED;
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(IjkMediaPlayer.this);
+            }
+        }
+    };
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
@@ -73,6 +100,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             throw new IllegalStateException("prepareAsync in state " + state);
         }
         state = State.PREPARING;
+        position = 0;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -80,6 +108,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     return;
                 }
                 state = State.PREPARED;
+                duration = mp4Duration(dataSource);
+                Long startOnPrepared = options.get(OPT_CATEGORY_PLAYER + ":start-on-prepared");
+                if (startOnPrepared == null || startOnPrepared != 0) {
+                    start();
+                }
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared(IjkMediaPlayer.this);
                 }
@@ -92,19 +125,30 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void start() {
-        if (state == State.PREPARED || state == State.PAUSED || state == State.STARTED) {
+        if (state == State.COMPLETED) {
+            position = 0;
+            state = State.PAUSED;
+        }
+        if (state == State.PREPARED || state == State.PAUSED) {
+            startedAt = SystemClock.uptimeMillis();
             state = State.STARTED;
+            if (duration > 0) {
+                handler.postAtTime(completion, startedAt + duration - position);
+            }
         }
     }
 
     public void pause() {
         if (state == State.STARTED) {
+            position = getCurrentPosition();
             state = State.PAUSED;
+            handler.removeCallbacks(completion);
         }
     }
 
     public void stop() {
         stopRecord();
+        handler.removeCallbacks(completion);
         if (state != State.IDLE && state != State.END) {
             state = State.STOPPED;
         }
@@ -112,6 +156,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void release() {
         stopRecord();
+        handler.removeCallbacks(completion);
         state = State.END;
         onPreparedListener = null;
         onCompletionListener = null;
@@ -125,10 +170,58 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getDuration() {
-        return 0;
+        return duration;
     }
 
     public long getCurrentPosition() {
+        if (state != State.STARTED) {
+            return position;
+        }
+        long now = position + SystemClock.uptimeMillis() - startedAt;
+        return duration > 0 ? Math.min(now, duration) : now;
+    }
+
+    /** The duration that a local MP4 file's mvhd box gives, in milliseconds; 0 for a stream or a file without one. */
+    private static long mp4Duration(String path) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            return 0;
+        }
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            return mvhdDuration(in, 0, in.length());
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** Walks the boxes from start to end, into moov, and reads the timescale and duration of mvhd. */
+    private static long mvhdDuration(RandomAccessFile in, long start, long end) throws IOException {
+        for (long at = start; at + 8 <= end; ) {
+            in.seek(at);
+            long size = in.readInt() & 0xFFFFFFFFL;
+            int type = in.readInt();
+            long header = 8;
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            } else if (size == 0) {
+                size = end - at;
+            }
+            if (size < header || size > end - at) {
+                return 0;
+            }
+            if (type == BOX_MOOV) {
+                return mvhdDuration(in, at + header, at + size);
+            }
+            if (type == BOX_MVHD) {
+                int version = in.readUnsignedByte();
+                in.skipBytes(3 + (version == 1 ? 16 : 8));
+                long timescale = in.readInt() & 0xFFFFFFFFL;
+                long length = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                return timescale == 0 ? 0 : length * 1000 / timescale;
+            }
+            at += size;
+        }
         return 0;
     }
 
@@ -191,7 +284,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private boolean hasFrame() {
-        return state == State.PREPARED || state == State.STARTED || state == State.PAUSED;
+        return state == State.PREPARED || state == State.STARTED || state == State.PAUSED || state == State.COMPLETED;
     }
 
     @Override
