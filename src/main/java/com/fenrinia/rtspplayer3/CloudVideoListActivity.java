@@ -707,7 +707,7 @@ public class CloudVideoListActivity extends Activity {
                 output.flush();
                 output.close();
                 input.close();
-                if(downloadVideo != null)
+                if(downloadVideo != null && !isCancelled())
                     downloadVideo.setDownload(true);
 
                 return getResources().getString(R.string.cloud_file_download_completed);

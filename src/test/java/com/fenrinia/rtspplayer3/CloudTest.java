@@ -1,6 +1,8 @@
 package com.fenrinia.rtspplayer3;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -122,6 +125,39 @@ public class CloudTest {
             assertFalse(videoPath(served.getName()).exists());
         } finally {
             served.delete();
+        }
+    }
+
+    @Test
+    public void largeDownloadCanBeCancelledMidwayAndThenDownloadsWhole() throws Exception {
+        File served = new File(cloudVideos(), "2020-04-12_08-00-00_F.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(served, "rw")) {
+            file.setLength(32 << 20);
+        }
+        try {
+            logIn("large@example.com");
+            CloudVideoListActivity list = Robolectric.buildActivity(CloudVideoListActivity.class).setup().get();
+            final ListView listView = list.findViewById(R.id.cloudVideoList);
+            waitFor(() -> listView.getAdapter().getCount() == 4);
+            VideoFileAdapter adapter = (VideoFileAdapter) listView.getAdapter();
+
+            listView.performItemClick(null, 3, 3);
+            File partial = videoPath(served.getName());
+            for (int i = 0; i < 10000 && partial.length() == 0; i++) {
+                Thread.sleep(1);
+            }
+            assertTrue(partial.length() > 0);
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            drainBackground();
+            assertFalse(adapter.isDonwload(3));
+            assertFalse(partial.exists());
+
+            listView.performItemClick(null, 3, 3);
+            waitFor(() -> adapter.isDonwload(3));
+            assertEquals(served.length(), partial.length());
+        } finally {
+            served.delete();
+            videoPath(served.getName()).delete();
         }
     }
 
