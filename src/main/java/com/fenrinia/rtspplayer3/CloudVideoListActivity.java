@@ -237,15 +237,17 @@ public class CloudVideoListActivity extends Activity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try{
                     URL url = new URL(SERVER_URL + "/hw/matching");
 
                     String token = preferences.getString("token", "");
                     preferences.getStringSet("deviceList", null);
 
-                    matchBlackbox.clear();
+                    // The list is filled here and handed to the adapter's list on the main thread.
+                    final ArrayList<MatchBlackbox> devices = new ArrayList<MatchBlackbox>();
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(30 * 1000 /* milliseconds */);
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("User-Agent", "android_hexcam");
@@ -305,7 +307,7 @@ public class CloudVideoListActivity extends Activity {
                                         }
                                     }
                                     MatchBlackbox matchingBlackbox = new MatchBlackbox(id, hwId, userId, email, number);
-                                    matchBlackbox.add(matchingBlackbox);
+                                    devices.add(matchingBlackbox);
                                     reader.endObject();
                                 }
                                 reader.endArray();
@@ -319,6 +321,8 @@ public class CloudVideoListActivity extends Activity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                matchBlackbox.clear();
+                                matchBlackbox.addAll(devices);
                                 matchingBlackboxAdapter.notifyDataSetChanged();
                             }
                         });
@@ -339,8 +343,6 @@ public class CloudVideoListActivity extends Activity {
                             cancelBusy();
                         }
                     });
-
-                    conn.disconnect();
                 }
                 catch(MalformedURLException e) {
                     Log.d(TAG, "MalformedURLException - " + e.getMessage());
@@ -360,6 +362,9 @@ public class CloudVideoListActivity extends Activity {
                         }
                     });
                 }
+                finally {
+                    if (conn != null) conn.disconnect();
+                }
             }
         });
     }
@@ -370,14 +375,16 @@ public class CloudVideoListActivity extends Activity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try{
                     URL url = new URL(SERVER_URL + "/video/list");
 
                     String token = preferences.getString("token", "");
 
-                    cloudVideoList.clear();
+                    // The list is filled here and handed to the adapter's list on the main thread.
+                    final ArrayList<VideoList> videos = new ArrayList<VideoList>();
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(30 * 1000 /* milliseconds */);
                     conn.setRequestMethod("GET");
                     conn.setRequestProperty("User-Agent", "android_hexcam");
@@ -415,7 +422,7 @@ public class CloudVideoListActivity extends Activity {
                                     String date = tsplit[0] + "-" +tsplit[1] + "-" + tsplit[2];
 
                                     if(!prev.equals(date)) {
-                                        cloudVideoList.add(new VideoSection(date));
+                                        videos.add(new VideoSection(date));
                                         prev = date;
                                     }
                                     VideoFile videoFile = new VideoFile(fileName);
@@ -423,7 +430,7 @@ public class CloudVideoListActivity extends Activity {
                                     if(!exceptPath.isDirectory())
                                         exceptPath.mkdirs();
                                     videoFile.setDownload(isInVideoFolder(fileName) && (new File(VIDEO_PATH + fileName)).exists());
-                                    cloudVideoList.add(videoFile);
+                                    videos.add(videoFile);
                                 }
                                 reader.endArray();
 
@@ -431,6 +438,8 @@ public class CloudVideoListActivity extends Activity {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        cloudVideoList.clear();
+                                        cloudVideoList.addAll(videos);
                                         if(cloudVideoAdapter != null) {
                                             cloudVideoAdapter.notifyDataSetChanged();
                                         }
@@ -458,8 +467,6 @@ public class CloudVideoListActivity extends Activity {
                             cancelBusy();
                         }
                     });
-
-                    conn.disconnect();
                 }
                 catch(MalformedURLException e) {
                     Log.d(TAG, "MalformedURLException - " + e.getMessage());
@@ -488,6 +495,9 @@ public class CloudVideoListActivity extends Activity {
                         }
                     });
                 }
+                finally {
+                    if (conn != null) conn.disconnect();
+                }
             }
         });
     }
@@ -496,6 +506,8 @@ public class CloudVideoListActivity extends Activity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                messageDeviceAdd = "";
+                HttpURLConnection conn = null;
                 try{
                     URL url = new URL(SERVER_URL + "/hw/matching");
                     Log.d(TAG, SERVER_URL + "/hw/matching");
@@ -504,7 +516,7 @@ public class CloudVideoListActivity extends Activity {
                     StringBuffer requestData = new StringBuffer();
                     requestData.append("deviceNumber").append("=").append(deviceNumber);
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(30 * 1000 /* milliseconds */);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
@@ -585,8 +597,6 @@ public class CloudVideoListActivity extends Activity {
                             cancelBusy();
                         }
                     });
-
-                    conn.disconnect();
                 }
                 catch(MalformedURLException e) {
                     Log.d(TAG, "MalformedURLException - " + e.getMessage());
@@ -605,6 +615,9 @@ public class CloudVideoListActivity extends Activity {
                             cancelBusy();
                         }
                     });
+                }
+                finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         });
@@ -669,6 +682,8 @@ public class CloudVideoListActivity extends Activity {
         @Override
         protected String doInBackground(String... params) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 if (!isInVideoFolder(params[0]))
                     throw new IOException("Invalid file name: " + params[0]);
@@ -682,7 +697,7 @@ public class CloudVideoListActivity extends Activity {
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 fileName = params[0];
                 folder = VIDEO_PATH;
@@ -690,7 +705,7 @@ public class CloudVideoListActivity extends Activity {
                 if(!dir.exists())
                     dir.mkdirs();
 
-                OutputStream output = new FileOutputStream(folder + fileName);
+                output = new FileOutputStream(folder + fileName);
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -713,6 +728,14 @@ public class CloudVideoListActivity extends Activity {
                 return getResources().getString(R.string.cloud_file_download_completed);
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                // Closing again after a completed download does nothing.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "IOException - " + e.getMessage());
+                }
             }
             return getResources().getString(R.string.cloud_file_download_error);
         }
@@ -725,6 +748,7 @@ public class CloudVideoListActivity extends Activity {
         @Override
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
+            Toast.makeText(CloudVideoListActivity.this, message, Toast.LENGTH_SHORT).show();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -46,7 +46,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
 
     /* view */
     private SurfaceHolder surfaceHolder;
-    private IjkMediaPlayer mediaPlayer;
+    private volatile IjkMediaPlayer mediaPlayer;
     private SurfaceView surfaceView0;
     private Button channelButton0, channelButton1, channelButton2;
     private Toolbar toolbar;
@@ -55,7 +55,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
     private TextView videoPlayTimeTextView;
     private TextView videoTotalTimeTextView;
     private boolean firstLoad = true;
-    private boolean nowView = true;
+    private volatile boolean nowView = true;
     private boolean pauseFlag = false;
     private Thread progressTimer;
     private SeekBar seekBar;
@@ -87,7 +87,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
 
     public void run() {
         // This loop ends when onDestroy clears nowView or nulls the player. It polls every 300 ms
-        // on a background thread and updates views directly from there.
+        // on a background thread; the play time text is set on the main thread.
         while (mediaPlayer != null && nowView) {
             try {
                 Thread.sleep(300);
@@ -102,7 +102,13 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                     if (current > total) current = total;
                     int minute = (int) Math.floor(current / 60);
                     int second = (int) Math.floor(current % 60);
-                    videoPlayTimeTextView.setText(String.format("%d:%02d", minute, second));
+                    final String playTimeText = String.format("%d:%02d", minute, second);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            videoPlayTimeTextView.setText(playTimeText);
+                        }
+                    });
                     seekBar.setProgress(currentPosition, true);
                 }
             } catch (Exception e) {
@@ -198,13 +204,14 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
         uri = Uri.parse(VIDEO_PATH + fileName);
 
 
+        FileInputStream fs1 = null;
         try {
 
             File video = new File(uri.getPath());
             if ( video.exists() && video.canRead() ) {
 
                 //파일 채널 수 확인
-                FileInputStream fs1 = new FileInputStream(video);
+                fs1 = new FileInputStream(video);
                 // Only the first 2048 bytes are scanned, so codec tags and the GPS sentence must
                 // lie in the file header. The read result is not checked, so a shorter file leaves
                 // trailing zero bytes in the buffer, which appear as "00 " in the hex string.
@@ -266,10 +273,6 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                     new DBContactHelper(this).addGPSInfo(parseGPSData(new String(nmeaArr, StandardCharsets.UTF_8)));
                 }
 
-                // The stream is closed only on the success path. An exception above skips this
-                // close.
-                fs1.close();
-
             } else {
                 onBackPressed();
             }
@@ -281,6 +284,13 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
             e.printStackTrace();
             Toast.makeText(this, R.string.download_file_error, Toast.LENGTH_SHORT).show();
             onBackPressed();
+        } finally {
+            // The stream is closed on every path, also when the header scan throws.
+            try {
+                if (fs1 != null) fs1.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         channelButton0 = (Button) findViewById(R.id.channelButton0);
@@ -352,17 +362,25 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
     }
 
     /**
-     * The player is stopped and released before nowView is cleared, so the progress thread may
-     * still run one iteration against the released player.
+     * nowView is cleared and the progress thread has ended before the player is stopped and
+     * released, so the thread never calls into a released player.
      */
     protected void onDestroy() {
+        nowView = false;
+        if (progressTimer != null) {
+            progressTimer.interrupt();
+            try {
+                progressTimer.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if(mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.setSurface(null);
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        nowView = false;
         super.onDestroy();
     }
 
@@ -450,8 +468,8 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
             surfaceView0.setZOrderMediaOverlay(true);
             surfaceView0.setZOrderOnTop(true);
 
-            Thread timer = new Thread(this);
-            timer.start();
+            progressTimer = new Thread(this);
+            progressTimer.start();
             seekBar.setVisibility(View.VISIBLE);
 
             cancelBusy();
@@ -619,19 +637,19 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                 //위도 변경
                 String[] upperLatitude = gpsInfo[3].split("\\.");
                 // ddmm.mmmm is converted to decimal degrees. For example, 4512.3456 gives 45 + (12
-                // + 0.3456) / 60, which is about 45.2058. The N/S and E/W fields are ignored, so
-                // the result is always positive.
+                // + 0.3456) / 60, which is about 45.2058. South and west make the value negative.
                 float latitude = Integer.parseInt(upperLatitude[0].substring(0, upperLatitude[0].length() - 2)) + (Float.parseFloat(upperLatitude[0].substring(upperLatitude[0].length() - 2)) + Float.parseFloat("0." + upperLatitude[1])) / 60;
 
                 //경도 변경
                 String[] upperLongitude = gpsInfo[5].split("\\.");
                 float longitude = Integer.parseInt(upperLongitude[0].substring(0, upperLongitude[0].length() - 2)) + (Float.parseFloat(upperLongitude[0].substring(upperLongitude[0].length() - 2)) + Float.parseFloat("0." + upperLongitude[1])) / 60;
+                if ( gpsInfo[4].equals("S") ) latitude = -latitude;
+                if ( gpsInfo[6].equals("W") ) longitude = -longitude;
 
                 // knots to km/h
                 float speed = 0;
-                // The factor 1.8 rounds the knot-to-km/h ratio of 1.852 down to 1.8. An empty
-                // field leaves the speed at 0.
-                if ( gpsInfo[7].length() > 0 ) speed = Float.parseFloat(gpsInfo[7]) * 1.8f;
+                // One knot is 1.852 km/h. An empty field leaves the speed at 0.
+                if ( gpsInfo[7].length() > 0 ) speed = Float.parseFloat(gpsInfo[7]) * 1.852f;
 
                 //각도
                 float angle = 0;

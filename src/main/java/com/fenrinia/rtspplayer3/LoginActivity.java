@@ -135,6 +135,8 @@ public class LoginActivity extends Activity {
         AsyncTask.execute(new Runnable() {
             public void run() {
 
+                loginMessage = "";
+                HttpURLConnection connection = null;
                 try {
 
                     URL url = new URL(SERVER_URL + "/user/signin");
@@ -146,7 +148,7 @@ public class LoginActivity extends Activity {
                     String encData = userID + ":" + userPassword;
                     String headerData = Base64.encodeToString(encData.getBytes("UTF-8"), Base64.NO_WRAP);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(30000);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("User-Agent", "android_hexcam");
@@ -225,8 +227,6 @@ public class LoginActivity extends Activity {
                             cancelBusy();
                         }
                     });
-
-                    connection.disconnect();
                 } catch (MalformedURLException e) {
                     Log.d(TAG, "MalformedURLException - " + e.getMessage());
 
@@ -242,6 +242,7 @@ public class LoginActivity extends Activity {
                     mHandler.post(new Runnable() {
                         public void run() {
                             cancelBusy();
+                            Toast.makeText(LoginActivity.this, R.string.cloud_server_error, Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -250,8 +251,11 @@ public class LoginActivity extends Activity {
                     mHandler.post(new Runnable() {
                         public void run() {
                             cancelBusy();
+                            Toast.makeText(LoginActivity.this, R.string.cloud_server_error, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         });

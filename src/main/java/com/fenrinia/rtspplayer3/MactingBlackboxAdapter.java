@@ -114,6 +114,8 @@ public class MactingBlackboxAdapter extends BaseAdapter {
         AsyncTask.execute(new Runnable() {
             public void run() {
 
+                messageGPS = "";
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(SERVER_URL + "/hw/gpsInfo");
                     Log.d(TAG, SERVER_URL + "/hw/gpsInfo");
@@ -142,7 +144,7 @@ public class MactingBlackboxAdapter extends BaseAdapter {
                     body.append("gpsInfo").append("=").append(data);
                     Log.d(TAG, String.valueOf(data));
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(30000);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
@@ -209,8 +211,6 @@ public class MactingBlackboxAdapter extends BaseAdapter {
                         public void run() {
                         }
                     });
-
-                    connection.disconnect();
                 } catch (MalformedURLException e) {
                     Log.d(TAG, "MalformedURLException - " + e.getMessage());
 
@@ -230,8 +230,11 @@ public class MactingBlackboxAdapter extends BaseAdapter {
 
                     mHandler.post(new Runnable() {
                         public void run() {
+                            Toast.makeText(context, R.string.cloud_gps_upload_fail, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         });

@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -165,7 +167,22 @@ public class CloudTest {
     public void playerOfADownloadedFilePlaysItShowsItsChannelAndStoresItsGpsPoint() throws Exception {
         copySample(SAMPLE);
         Intent intent = new Intent(context(), CloudVideoPlayActivity.class).putExtra("fileName", SAMPLE);
-        CloudVideoPlayActivity player = Robolectric.buildActivity(CloudVideoPlayActivity.class, intent).setup().get();
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        CloudVideoPlayActivity player;
+        try {
+            player = Robolectric.buildActivity(CloudVideoPlayActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            SeekBar seekBar = player.findViewById(R.id.seekBar);
+            for (int i = 0; i < 100 && seekBar.getProgress() < 3000; i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString(), printed.toString().contains("CalledFromWrongThreadException"));
 
         assertFalse(player.isFinishing());
         assertEquals(View.VISIBLE, player.findViewById(R.id.channelButton0).getVisibility());
@@ -177,11 +194,7 @@ public class CloudTest {
         assertEquals(1586403302000L, points.get(0).getDateTime().getTime());
 
         assertEquals("1:02", ((TextView) player.findViewById(R.id.videoTotalTimeTextView)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         SeekBar seekBar = player.findViewById(R.id.seekBar);
-        for (int i = 0; i < 100 && seekBar.getProgress() < 3000; i++) {
-            Thread.sleep(50);
-        }
         assertEquals(61900, seekBar.getMax());
         assertEquals(3000, seekBar.getProgress(), 300);
         assertTrue(((TextView) player.findViewById(R.id.videoPlayTimeTextView)).getText().toString().matches("0:0[34]"));

@@ -55,16 +55,16 @@ public class RulesTest {
     }
 
     @Test
-    public void gprmcSentenceOf13FieldsIsStoredInDecimalDegreesAndUtcBeforeLaterPoints() throws Exception {
-        play("e.mp4", "h265h265$GPRMC,235959.000,A,0130.0000,S,12345.6789,W,10.0,90.0,311219,,,A*1F\r\n");
+    public void gprmcSentenceAfterALineBreakIsStoredSignedByHemisphereInKmPerHourAndUtcBeforeLaterPoints() throws Exception {
+        play("e.mp4", "h265h265\r\n$GPRMC,235959.000,A,0130.0000,S,12345.6789,W,10.0,90.0,311219,,,A*1F\r\n");
         play(SAMPLE, new String(Files.readAllBytes(new File("stubs/server/videos", SAMPLE).toPath()), StandardCharsets.ISO_8859_1));
 
         List<GPSInfo> points = new DBContactHelper(context()).getAllGPSInfo();
         assertEquals(2, points.size());
-        assertEquals(1.5, points.get(0).getLatitude(), 1e-5);
-        assertEquals(123.761315, points.get(0).getLongitude(), 1e-4);
+        assertEquals(-1.5, points.get(0).getLatitude(), 1e-5);
+        assertEquals(-123.761315, points.get(0).getLongitude(), 1e-4);
         assertEquals(1577836799000L, points.get(0).getDateTime().getTime());
-        assertEquals(18, points.get(0).getSpeed(), 1e-4);
+        assertEquals(18.52, points.get(0).getSpeed(), 1e-4);
         assertEquals(90, points.get(0).getAngle(), 1e-4);
         assertEquals(45.2058, points.get(1).getLatitude(), 1e-4);
     }
