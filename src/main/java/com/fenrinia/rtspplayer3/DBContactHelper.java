@@ -123,11 +123,12 @@ public class DBContactHelper extends SQLiteOpenHelper
 	public GPSInfo	getGPSInfo( int idx )
 	{
 		GPSInfo		mGPSInfo = new GPSInfo();
+		Cursor	cursor = null;
 		
 		try
 		{
 			SQLiteDatabase	db = this.getReadableDatabase();
-			Cursor	cursor = db.query(	TABLE_GPS_LOG,
+			cursor = db.query(	TABLE_GPS_LOG,
 					new String[] { "idx", "dateTime", "macAddress", "latitude", "longitude", "angle", "speed" },
 					"idx=?", new String[] { String.valueOf(idx) },
 					null, null, null, null );
@@ -153,6 +154,11 @@ public class DBContactHelper extends SQLiteOpenHelper
 		{
 			Log.e( "HexCam", e.getMessage() );			
 		}
+		finally
+		{
+			if( cursor != null )
+				cursor.close();
+		}
 		
 		return mGPSInfo;
 	}
@@ -164,13 +170,14 @@ public class DBContactHelper extends SQLiteOpenHelper
 	{
 		List<GPSInfo>	gpsInfoList = new ArrayList<GPSInfo>();
 		GPSInfo		mGPSInfo;
+		Cursor	cursor = null;
 		
 		try
 		{
 	        String selectQuery = "SELECT  * FROM " + TABLE_GPS_LOG;
 	 
 	        SQLiteDatabase	db = this.getWritableDatabase();
-	        Cursor 	cursor = db.rawQuery(selectQuery, null);
+	        cursor = db.rawQuery(selectQuery, null);
 	        String dateFormat = "yyyy-MM-dd HH:mm:ss";
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			
@@ -200,6 +207,11 @@ public class DBContactHelper extends SQLiteOpenHelper
 		catch( Exception e )
 		{
 			Log.e( "HexCam", e.getMessage() );
+		}
+		finally
+		{
+			if( cursor != null )
+				cursor.close();
 		}
 		
 		return gpsInfoList;
@@ -304,13 +316,14 @@ public class DBContactHelper extends SQLiteOpenHelper
 	{
 		List<VideoFile>	videoFileList = new ArrayList<VideoFile>();
 		VideoFile		mVideoFile;
+		Cursor	cursor = null;
 
 		try
 		{			
 			String	selectQuery = "SELECT  * FROM " + TABLE_VIDEO_LIST + " ORDER BY eventTime DESC";
 	        
 			SQLiteDatabase	db = this.getWritableDatabase();
-	        Cursor 	cursor = db.rawQuery(selectQuery, null);
+	        cursor = db.rawQuery(selectQuery, null);
 	        String dateFormat = "yyyy-MM-dd HH:mm:ss";
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			
@@ -343,6 +356,11 @@ public class DBContactHelper extends SQLiteOpenHelper
 		catch( Exception e )
 		{
 			Log.e( "HexCam", e.getMessage() );
+		}
+		finally
+		{
+			if( cursor != null )
+				cursor.close();
 		}
 		
 		return videoFileList;
@@ -352,6 +370,7 @@ public class DBContactHelper extends SQLiteOpenHelper
 	{
 		List<VideoFile>	videoFileList = new ArrayList<VideoFile>();
 		VideoFile		mVideoFile;
+		Cursor	cursor = null;
 
 		try
 		{
@@ -359,7 +378,7 @@ public class DBContactHelper extends SQLiteOpenHelper
 			String	selectQuery = "SELECT  * FROM " + TABLE_VIDEO_LIST + " WHERE eventType=" + eventType + " ORDER BY eventTime DESC";
 	        
 			SQLiteDatabase	db = this.getWritableDatabase();
-	        Cursor 	cursor = db.rawQuery(selectQuery, null);
+	        cursor = db.rawQuery(selectQuery, null);
 	        String dateFormat = "yyyy-MM-dd HH:mm:ss";
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			
@@ -392,6 +411,11 @@ public class DBContactHelper extends SQLiteOpenHelper
 		catch( Exception e )
 		{
 			Log.e( "HexCam", e.getMessage() );
+		}
+		finally
+		{
+			if( cursor != null )
+				cursor.close();
 		}
 		
 		return videoFileList;

@@ -118,6 +118,8 @@ public class MainActivity extends Activity {
     private static ViewPager mPager;
 
     private GPSMapDialogFragment gpsMapDialog;
+    private Timer swipeTimer;
+    private MapView mapView;
 
     private Handler mHandler = new Handler();
 
@@ -131,9 +133,11 @@ public class MainActivity extends Activity {
         @Override
         public void onAttach(final Activity activity) {
             // mActivity is set only when attached to MainActivity; onCreateDialog and onMapReady
-            // dereference it, so this dialog must be shown from MainActivity.
+            // dereference it, so this dialog must be shown from MainActivity. A retained dialog
+            // attaches again to the new activity, which then holds it for the close button.
             if(activity instanceof MainActivity) {
                 mActivity = (MainActivity)activity;
+                mActivity.gpsMapDialog = this;
             }
             super.onAttach(activity);
         }
@@ -432,7 +436,7 @@ public class MainActivity extends Activity {
 
         adInit();
 
-        MapView mapView = (MapView) findViewById(R.id.mapView);
+        mapView = (MapView) findViewById(R.id.mapView);
 
         MapsInitializer.initialize(this.context);
 
@@ -530,7 +534,7 @@ public class MainActivity extends Activity {
             }
         };
 
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
 
         // java.util.Timer runs on its own thread, so each tick posts Update to the main-thread
         // handler before touching the ViewPager.
@@ -624,8 +628,11 @@ public class MainActivity extends Activity {
                 m_CamButton.setEnabled(false);
             }
 
-            // The receiver is not unregistered here, only the flag is reset, so the next
-            // ScanWifiList call registers wifiReceiver again.
+            // The receiver is removed with the flag, so the next ScanWifiList call registers
+            // wifiReceiver once again.
+            if (receiverFlag) {
+                context.unregisterReceiver(wifiReceiver);
+            }
             receiverFlag = false;
         }
     };
@@ -1066,9 +1073,14 @@ public class MainActivity extends Activity {
         super.onDestroy();
 
         // wifiConnectState is registered once in onCreate and removed here; the pending scan
-        // timeout is cancelled too.
+        // timeout, a running scan's receiver, the ad swipe timer and the map end too.
         context.unregisterReceiver(wifiConnectState);
         hTimer.removeCallbacks(scanTimer);
+        if (receiverFlag) {
+            context.unregisterReceiver(wifiReceiver);
+        }
+        swipeTimer.cancel();
+        mapView.onDestroy();
     }
 
 

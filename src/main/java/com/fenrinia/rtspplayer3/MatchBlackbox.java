@@ -1,5 +1,7 @@
 package com.fenrinia.rtspplayer3;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class MatchBlackbox {
@@ -34,7 +36,11 @@ public class MatchBlackbox {
         this.userIDX = userIdx;
         this.userEmail = userEmail;
         this.hwNumber = hwNumber;
-        this.regDate =  new Date();
+        try {
+            this.regDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(reg_date);
+        } catch (ParseException e) {
+            this.regDate =  new Date();
+        }
     }
 
     public void setHwIDX(int hwIdx) {

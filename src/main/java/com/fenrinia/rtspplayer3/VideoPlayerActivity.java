@@ -95,6 +95,7 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
         }
         catch (Exception ex){
             Log.d("HexCam","InitVideoPlayer : " + ex.getMessage());
+            Toast.makeText(VideoPlayerActivity.this, R.string.hexcam_get_video_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -261,8 +262,10 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
                     out.close();
                 } catch (FileNotFoundException fne) {
                     Log.e("FileNotFoundException", fne.getMessage());
+                    bool = false;
                 } catch (IOException e) {
                     Log.e("IOException", e.getMessage());
+                    bool = false;
                 }
             }
         }

@@ -113,7 +113,8 @@ public class WifiScanActivity extends Activity{
             @Override
             public void onClick(View v) {
                 try {
-                    wifi.startScan();
+                    // A refused scan sends no results, so the screen is left as it is.
+                    if (!wifi.startScan()) return;
                     // The button stays disabled until results arrive; this stops the same receiver
                     // being registered twice.
                     m_ScanButton.setEnabled(false);

@@ -52,13 +52,21 @@ public class LiveViewTest {
     }
 
     @Test
-    public void snapshotSavesAPictureOnlyWhilePlaying() {
+    public void snapshotSavesAPictureOnlyWhilePlayingAndWhereItCanBeWritten() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), "HexHive/Pictures");
         button(R.id.snapshotButton).performClick();
         assertEquals(live.getString(R.string.snapshot_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(1, pictures.listFiles().length);
 
         button(R.id.playStopButton).performClick();
+        button(R.id.snapshotButton).performClick();
+        assertEquals(live.getString(R.string.snapshot_failed), ShadowToast.getTextOfLatestToast());
+
+        button(R.id.playStopButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pictures.listFiles()[0].delete();
+        pictures.delete();
+        assertTrue(pictures.createNewFile()); // a file where the folder should be
         button(R.id.snapshotButton).performClick();
         assertEquals(live.getString(R.string.snapshot_failed), ShadowToast.getTextOfLatestToast());
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import static com.fenrinia.rtspplayer3.Support.*;
 import static org.junit.Assert.*;
@@ -170,6 +173,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void adSwipeTimerEndsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, timers.size());
+
+        screen.destroy();
+        Thread timer = timers.iterator().next();
+        timer.join(1000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
     public void gpsButtonRefusesWithoutPoints() {
         main.findViewById(R.id.gpsToolbarButton).performClick();
         assertLatestToast(R.string.gps_data_empty);
@@ -192,10 +210,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void wifiScanScreenListsEveryNamedNetworkButKumoh() {
-        wifi.setScanResults(Arrays.asList(network("hexhive_01"), network("kumoh_lab"), network("home"), network("")));
+    public void wifiScanScreenListsEveryNamedNetworkButKumohAndStaysUsableWhenAScanIsRefused() {
         WifiScanActivity scanScreen = Robolectric.buildActivity(WifiScanActivity.class).setup().get();
         View scanButton = scanScreen.findViewById(R.id.videoButton);
+        wifi.setStartScanSucceeds(false);
+        scanButton.performClick(); // refused, and with no results no broadcast follows
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scanButton.isEnabled());
+        assertEquals(View.GONE, scanScreen.findViewById(R.id.progressBarHolder).getVisibility());
+
+        wifi.setStartScanSucceeds(true);
+        wifi.setScanResults(Arrays.asList(network("hexhive_01"), network("kumoh_lab"), network("home"), network("")));
         scanButton.performClick(); // the scan answers with its results broadcast
         shadowOf(Looper.getMainLooper()).idle();
 

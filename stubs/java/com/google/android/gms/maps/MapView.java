@@ -27,6 +27,10 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    /** The stand-in holds nothing beyond its view, so there is nothing to release. */
+    public void onDestroy() {
+    }
+
     /** Answers on the main thread, as the map library does once its map is ready. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         post(new Runnable() {
