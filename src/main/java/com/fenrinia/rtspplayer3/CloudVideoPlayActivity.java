@@ -112,8 +112,8 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
                     seekBar.setProgress(currentPosition, true);
                 }
             } catch (Exception e) {
-                // Catching everything keeps the loop running across exceptions, including any
-                // raised while the player is being released.
+                // Catching everything keeps the loop running across exceptions; the interrupt
+                // from onDestroy ends the sleep here, and the loop then sees nowView cleared.
                 e.printStackTrace();
             }
         }
