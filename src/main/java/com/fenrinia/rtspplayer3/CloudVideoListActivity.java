@@ -145,7 +145,7 @@ public class CloudVideoListActivity extends Activity {
         matchBlackbox = new ArrayList<MatchBlackbox>();
         matchingBlackboxAdapter = new MactingBlackboxAdapter(this, matchBlackbox, savedInstanceState);
 
-        preferences = getSharedPreferences("hexhive", 0);
+        preferences = getSharedPreferences("hexhive", MODE_PRIVATE);
 
         // Device add button
         deviceAddButton = (ImageButton)findViewById(R.id.deviceAddToolbarButton);

@@ -256,7 +256,7 @@ public class MainActivity extends Activity {
         {
             // Only request code 100 is handled, while the requests in onCreate use codes 1 and 2,
             // so their results reach no branch here.
-            case 100:
+            case REQUEST_LOCATION:
                 if( grantResults.length > 0)
                 {
                     int grantResult = grantResults[0];
@@ -503,7 +503,7 @@ public class MainActivity extends Activity {
     }
 
     private void adInit() {
-        Log.d("HexCam", "AD Init");
+        Log.d(TAG, "AD Init");
 
         final Handler handler = new Handler();
         mPager = (ViewPager) findViewById(R.id.pager);

@@ -135,8 +135,8 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
                 .ifNotSupport(new MDVRLibrary.INotSupportCallback() {
                     @Override
                     public void onNotSupport(int mode) {
-                        // Mode 1 is shown by name; any other mode is shown as its number.
-                        String tip = mode == 1
+                        // The motion mode is shown by name; any other mode is shown as its number.
+                        String tip = mode == MDVRLibrary.INTERACTIVE_MODE_MOTION
                                 ? "onNotSupport:MOTION" : "onNotSupport:" + mode;
                         Toast.makeText(VideoPlayerActivity.this, tip, Toast.LENGTH_SHORT).show();
                     }
