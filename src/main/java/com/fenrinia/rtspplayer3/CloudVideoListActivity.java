@@ -213,7 +213,6 @@ public class CloudVideoListActivity extends Activity {
     }
 
     private void startDownload(String fileName) {
-        final String url = SERVER_URL + "/video/download?fileName=" + fileName;
         downloadFileTask = new DownloadFile();
         downloadFileTask.execute(fileName);
     }

@@ -92,7 +92,7 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
             try {
                 Thread.sleep(300);
                 int currentPosition = (int) mediaPlayer.getCurrentPosition();
-                playTime = (long) mediaPlayer.getDuration();
+                playTime = mediaPlayer.getDuration();
                 seekBar.setMax((int) playTime);
                 if (mediaPlayer.isPlaying()) {
                     // Seconds are rounded up and capped at the total. For example, 61,200 ms gives
@@ -399,12 +399,9 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
     private void initPlayer() {
         mediaPlayer = new IjkMediaPlayer();
 
-        if(mediaPlayer instanceof IjkMediaPlayer) {
-            IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) mediaPlayer;
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos", 1);
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 0);
-            ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0);
-        }
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-all-videos", 1);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 0);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0);
 
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override

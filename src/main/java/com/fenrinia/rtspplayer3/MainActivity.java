@@ -431,7 +431,6 @@ public class MainActivity extends Activity {
         wifiConnectStateFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(wifiConnectState, wifiConnectStateFilter);
 
-        imageModelArrayList = new ArrayList<>();
         imageModelArrayList = adPopulateList();
 
         adInit();
