@@ -425,9 +425,9 @@ public class CloudVideoListActivity extends Activity {
                                         prev = date;
                                     }
                                     VideoFile videoFile = new VideoFile(fileName);
-                                    File exceptPath = new File(VIDEO_PATH);
-                                    if(!exceptPath.isDirectory())
-                                        exceptPath.mkdirs();
+                                    File videoFolder = new File(VIDEO_PATH);
+                                    if(!videoFolder.isDirectory())
+                                        videoFolder.mkdirs();
                                     videoFile.setDownload(isInVideoFolder(fileName) && (new File(VIDEO_PATH + fileName)).exists());
                                     videos.add(videoFile);
                                 }

@@ -405,8 +405,8 @@ public class CloudVideoPlayActivity extends Activity implements SurfaceHolder.Ca
 
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                Log.d("HexCam", "Player onError "+String.valueOf(i) + " // " + String.valueOf(i1));
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.d("HexCam", "Player onError "+String.valueOf(what) + " // " + String.valueOf(extra));
 
                 // Player callbacks may arrive off the main thread, so view updates are posted to
                 // mHandler.

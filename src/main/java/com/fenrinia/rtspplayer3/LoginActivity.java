@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
         progressBarHolder2 = (FrameLayout) findViewById(R.id.progressBarHolder2);
         progressBarHolder2.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });

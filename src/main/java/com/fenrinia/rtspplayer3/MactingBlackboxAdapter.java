@@ -104,9 +104,9 @@ public class MactingBlackboxAdapter extends BaseAdapter {
     private void addGPSInfo(final int hwIdx) {
 
         DBContactHelper helper = new DBContactHelper(context);
-        final List<GPSInfo> contacts = helper.getAllGPSInfo();
+        final List<GPSInfo> gpsInfoList = helper.getAllGPSInfo();
 
-        if (contacts.size() == 0) {
+        if (gpsInfoList.size() == 0) {
             Toast.makeText(context, R.string.gps_data_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -127,15 +127,15 @@ public class MactingBlackboxAdapter extends BaseAdapter {
                             .append("hwIdx").append("=").append(hwIdx).append("&");
 
                     JSONArray data = new JSONArray();
-                    for(int i=0; i < contacts.size(); i++) {
+                    for(int i=0; i < gpsInfoList.size(); i++) {
                         JSONObject object = new JSONObject();
-                        object.put("latitude", contacts.get(i).getLatitude());
-                        object.put("longitude", contacts.get(i).getLongitude());
-                        object.put("speed", contacts.get(i).getSpeed());
-                        object.put("angle", contacts.get(i).getAngle());
+                        object.put("latitude", gpsInfoList.get(i).getLatitude());
+                        object.put("longitude", gpsInfoList.get(i).getLongitude());
+                        object.put("speed", gpsInfoList.get(i).getSpeed());
+                        object.put("angle", gpsInfoList.get(i).getAngle());
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        String regDate = sdf.format(contacts.get(i).getDateTime());
+                        String regDate = sdf.format(gpsInfoList.get(i).getDateTime());
 
                         object.put("gpsDate", regDate);
                         data.put(object);

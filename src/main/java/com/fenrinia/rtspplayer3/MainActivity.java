@@ -554,11 +554,11 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Manual swipes reset currentPage so the automatic swipe continues from the page
                 // the user chose.
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override

@@ -35,7 +35,7 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
      * The first resume follows onCreate, which has already opened the stream, so only later
      * resumes rebuild the player.
      */
-    private boolean flag = false;        // set after the first resume; later resumes restart the video
+    private boolean resumedOnce = false;        // set after the first resume; later resumes restart the video
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,10 +185,10 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
     protected void onResume() {
         super.onResume();
         if(mMediaPlayerWrapper.getPlayer() != null) {
-            if(flag){
+            if(resumedOnce){
                 InitVideo();
             }
-            flag = true;
+            resumedOnce = true;
         }
         
     }
@@ -235,12 +235,12 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
 
     @Override
     protected boolean snapshotPicture() { //현재 프레임 이미지 파일로 저장
-        boolean bool = false;
+        boolean saved = false;
         if(mMediaPlayerWrapper.playingCheck()) {
             // The bitmap matches the current video size; a frame is saved only while playing.
             Bitmap bmp = Bitmap.createBitmap(mMediaPlayerWrapper.getPlayer().getVideoWidth(), mMediaPlayerWrapper.getPlayer().getVideoHeight(), Bitmap.Config.ARGB_8888);
-            bool = mMediaPlayerWrapper.getPlayer().getCurrentFrame(bmp);
-            if (bool) {
+            saved = mMediaPlayerWrapper.getPlayer().getCurrentFrame(bmp);
+            if (saved) {
 
                 FileOutputStream out = null;
                 try {
@@ -262,14 +262,14 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
                     out.close();
                 } catch (FileNotFoundException fne) {
                     Log.e("FileNotFoundException", fne.getMessage());
-                    bool = false;
+                    saved = false;
                 } catch (IOException e) {
                     Log.e("IOException", e.getMessage());
-                    bool = false;
+                    saved = false;
                 }
             }
         }
-        return bool;
+        return saved;
     }
     @Override
     protected void startRecord() {
@@ -295,17 +295,17 @@ public class VideoPlayerActivity extends MD360PlayerActivity {
 
     @Override
     protected boolean isRecord() {
-        boolean bool = false;
+        boolean recording = false;
         if (mMediaPlayerWrapper.getPlayer() != null) {
             // 1 means recording and 0 means not recording; any other value is reported as not
             // recording.
             int nValue = mMediaPlayerWrapper.getPlayer().isRecord();
             if (nValue == 1) {
-                bool = true;
+                recording = true;
             } else if (nValue == 0) {
-                bool = false;
+                recording = false;
             }
         }
-        return bool;
+        return recording;
     }
 }
