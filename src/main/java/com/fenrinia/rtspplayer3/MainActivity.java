@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     private boolean receiverFlag = false;
 
     private ArrayList<ImageModel> imageModelArrayList;
-    private int[] addImageList = {R.drawable.banner, R.drawable.banner};
+    private int[] adImageList = {R.drawable.banner, R.drawable.banner};
 
     private List<ScanResult> w_list;
 
@@ -492,9 +492,9 @@ public class MainActivity extends Activity {
 
         ArrayList<ImageModel> list = new ArrayList<>();
 
-        for(int i = 0; i < addImageList.length; i++){
+        for(int i = 0; i < adImageList.length; i++){
             ImageModel imageModel = new ImageModel();
-            imageModel.setImage_drawable(addImageList[i]);
+            imageModel.setImage_drawable(adImageList[i]);
             list.add(imageModel);
         }
 
@@ -764,7 +764,7 @@ public class MainActivity extends Activity {
 
     final Handler camButtonTimer = new Handler();
     private BroadcastReceiver wifiConnectState = new BroadcastReceiver() {
-        Handler conneckCheckHandler = new Handler();
+        Handler connectCheckHandler = new Handler();
         @Override
         public void onReceive(Context context, final Intent intent) {
             final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -773,7 +773,7 @@ public class MainActivity extends Activity {
             // With no active network the check is retried once after 2000 ms, since connectivity
             // often reports null briefly during a Wi-Fi handover.
             if(netInfo == null) {
-                conneckCheckHandler.postDelayed(new Runnable() {
+                connectCheckHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         connectionCheckDelay();

@@ -65,7 +65,7 @@ public class VideoFileAdapter extends BaseAdapter {
         return (VideoFile) item.get(position);
     }
 
-    public boolean isDonwload(int position){
+    public boolean isDownload(int position){
     	if(item.get(position).isSection()) return false;
     	VideoFile info = (VideoFile) item.get(position);
     	return info.isDownload();

@@ -97,10 +97,10 @@ public class CloudTest {
         waitFor(() -> listView.getAdapter().getCount() == 2);
         VideoFileAdapter adapter = (VideoFileAdapter) listView.getAdapter();
         assertEquals("2020-04-09", ((VideoList) adapter.getItem(0)).getTitle());
-        assertFalse(adapter.isDonwload(1));
+        assertFalse(adapter.isDownload(1));
 
         listView.performItemClick(null, 1, 1);
-        waitFor(() -> adapter.isDonwload(1));
+        waitFor(() -> adapter.isDownload(1));
         assertEquals(new File("stubs/server/videos", SAMPLE).length(), videoPath(SAMPLE).length());
         assertNull(shadowOf(list).getNextStartedActivity());
 
@@ -123,7 +123,7 @@ public class CloudTest {
 
             listView.performItemClick(null, 3, 3);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            assertFalse(((VideoFileAdapter) listView.getAdapter()).isDonwload(3));
+            assertFalse(((VideoFileAdapter) listView.getAdapter()).isDownload(3));
             assertFalse(videoPath(served.getName()).exists());
         } finally {
             served.delete();
@@ -151,11 +151,11 @@ public class CloudTest {
             assertTrue(partial.length() > 0);
             ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             drainBackground();
-            assertFalse(adapter.isDonwload(3));
+            assertFalse(adapter.isDownload(3));
             assertFalse(partial.exists());
 
             listView.performItemClick(null, 3, 3);
-            waitFor(() -> adapter.isDonwload(3));
+            waitFor(() -> adapter.isDownload(3));
             assertEquals(served.length(), partial.length());
         } finally {
             served.delete();
